@@ -2,12 +2,12 @@ package com.welvaren.push;
 
 public class Config {
 	public static final String sServiceName = "com.welvaren.push.PushClientService";
-	public static final String serverAddr = "http://push.example/cloud.php";
-	public static final String serverLogAddr = "http://push.example/cloud.php";
+	public static final String serverAddr = System.getProperty("push.serverAddr", "http://push.example/cloud.php");
+	public static final String serverLogAddr = System.getProperty("push.serverLogAddr", "http://push.example/cloud.php");
 	public static final String key = "YOUR_PUSH_KEY";
 	public static final String sendLogKey = "YOUR_SEND_LOG_KEY";
-	public static final String pushAddr = "203.0.113.10";
-	public static final int pushPort = 4800;
+	public static final String pushAddr = System.getProperty("push.pushAddr", "203.0.113.10");
+	public static final int pushPort = Integer.getInteger("push.pushPort", 4800);
 	public static final String NAME_NOTIFY_CLICK = "notify_click";
 	public static final String NAME_NOTIFY_RECEIVE = "notify_receive";
 	public static final String sSdkVer = "2.0.0.0";

@@ -472,7 +472,7 @@ public class InfoManager {
 		HttpUtils http = new HttpUtils("Mozilla/5.0 (Linux; U; Android %s) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 %sSafari/533.1");
 		http.configCurrentHttpCacheExpiry(100);
 		LogUtil.i("InfoManager", "http get appuid:" + params.toString());
-		http.send(HttpRequest.HttpMethod.GET, "http://push.example/cloud.php", params, callBack);
+		http.send(HttpRequest.HttpMethod.GET, Config.serverAddr, params, callBack);
 
 	}
 
@@ -573,7 +573,7 @@ public class InfoManager {
 
 		HttpUtils http = new HttpUtils("Mozilla/5.0 (Linux; U; Android %s) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 %sSafari/533.1");
 		http.configCurrentHttpCacheExpiry(100);
-		http.send(HttpRequest.HttpMethod.GET, "http://push.example/cloud.php", params, callBack);
+		http.send(HttpRequest.HttpMethod.GET, Config.serverAddr, params, callBack);
 	}
 
 	/**
@@ -632,7 +632,7 @@ public class InfoManager {
 
 		HttpUtils http = new HttpUtils("Mozilla/5.0 (Linux; U; Android %s) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 %sSafari/533.1");
 		http.configCurrentHttpCacheExpiry(100);
-		http.send(HttpRequest.HttpMethod.POST, "http://push.example/cloud.php", params, callBack);
+		http.send(HttpRequest.HttpMethod.POST, Config.serverLogAddr, params, callBack);
 	}
 
 	/**

@@ -62,8 +62,8 @@ public class PushClientService extends Service {
 		LogUtil.i("PushClientService", "=====onCreate=====");
 		
 		sContext = this.getApplicationContext();
-		sAddr = "203.0.113.10";
-		sPort = 4800;
+		sAddr = Config.pushAddr;
+		sPort = Config.pushPort;
 		sNetState = Common.GetNetState(sContext);
 		
 		sInfoMgr = new InfoManager(sContext);

@@ -25,8 +25,8 @@ public class PushNotify {
 		PendingIntent contentIntent = PendingIntent.getService(context,
 				Integer.parseInt(msgId), intent,
 				PendingIntent.FLAG_ONE_SHOT);
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentIntent);
+		Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentIntent).build();
 		NotificationManager notifyMgr = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notifyMgr.notify(sNotifyId++, notification);

@@ -103,7 +103,7 @@ public class PushXm {
 				"Mozilla/5.0 (Linux; U; Android %s) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 %sSafari/533.1");
 		http.configCurrentHttpCacheExpiry(100);
 		LogUtil.i("InfoManager", "http get XM auth:"+params.toString());
-		http.send(HttpRequest.HttpMethod.GET, "http://push.example/cloud.php", params, CallBack);
+		http.send(HttpRequest.HttpMethod.GET, Config.serverAddr, params, CallBack);
 
 	}
 

@@ -223,6 +223,6 @@ public class PushManager {
     
 	public static void initFLog(Context context, boolean isDebug)
     {
-        
+        LogUtil.sDebug = isDebug;
     }
 }

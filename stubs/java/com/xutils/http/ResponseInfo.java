@@ -1,0 +1,10 @@
+/* Stand-in for xUtils' ResponseInfo: the body of a successful answer. */
+package com.xutils.http;
+
+public class ResponseInfo<T> {
+    public final T result;
+
+    public ResponseInfo(T result) {
+        this.result = result;
+    }
+}
