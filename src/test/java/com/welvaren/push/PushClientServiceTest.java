@@ -73,6 +73,19 @@ public class PushClientServiceTest extends PushTestBase {
     }
 
     @Test
+    public void aNewAppIdKeepsTheAppUidAndIsSyncedWithoutAskingAgain() throws Exception {
+        String appuid = register("first_app", "u8");
+        awaitEvent("login", "ssjjGames", "first_app");
+
+        PushManager.startPushService(host.app, SERVICE, "second_app", "2.0", "u8", null);
+        JSONObject stored = new JSONObject(awaitEvent("store", "data", "second_app").params.get("data"));
+        assertEquals(appuid, stored.getString("appuid"));
+        assertEquals("2.0", stored.getString("appver"));
+        assertEquals(1, backend.events("getDid").size());
+        assertEquals("2.0", host.app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("GAMEVERSION", null));
+    }
+
+    @Test
     public void receivedMessagesBecomeNotificationsOrPayloadOnce() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         backend.messages.add(message("201", "open_url", ",\"url\":\"https://game.example/a\""));
@@ -81,7 +94,7 @@ public class PushClientServiceTest extends PushTestBase {
         backend.messages.add(message("204", "payload", ""));
         backend.messages.add(message("201", "display_Notice", ""));
         backend.messages.add(message("205", "display_Notice", ",\"expire_time\":" + (now - 60)));
-        backend.messages.add(message("206", "display_Notice", ",\"show_time\":" + (now + 3)));
+        backend.messages.add(message("206", "display_Notice", ",\"show_time\":" + (now + 6)));
         String appid = "recv_app";
         register(appid, "u2");
 

@@ -108,6 +108,10 @@ public class FNPlugin4399PushTest extends PushTestBase {
         assertEquals("OS_DEFAULT", PushManager.GetPhoneType());
         assertEquals("2.0.0.0", PushManager.GetVersion());
 
+        host.app.getSharedPreferences("UserInfo", 0).edit()
+                .putString("TAGNAME", "a;;b;").putString("a", "1").putString("b", "2").commit();
+        assertEquals(Map.of("a", "1", "b", "2"), PushManager.getTag());
+
         PushManager.bindService(host.app);
         PushManager.unBindService(host.app);
         assertNull(app().getNextStartedService());
