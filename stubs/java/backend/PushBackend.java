@@ -56,6 +56,8 @@ public class PushBackend {
     public final List<Event> events = new CopyOnWriteArrayList<Event>();
     /** The messages (JSON text) pushed to each client that logs in. */
     public final List<String> messages = new CopyOnWriteArrayList<String>();
+    /** When set, the keep-alive interval (s) a login answer asks for, with willDisconnect. */
+    public volatile String messageInterval;
     /** What "store" kept, by appuid. */
     public final Map<String, String> stored = new ConcurrentHashMap<String, String>();
 
@@ -210,6 +212,11 @@ public class PushBackend {
                     }
                     record("login", params);
                     response.setCmd(PushResponse.ResponseMessage.ResponseCmd.CMD_PUSH_MESSAGE);
+                    if (messageInterval != null) {
+                        response.setWillDisconnect(true).addKvPair(Type.Parameter.newBuilder()
+                                .setKey(ByteString.copyFromUtf8("get_message_interval"))
+                                .setVal(ByteString.copyFromUtf8(messageInterval)));
+                    }
                     for (String msg : messages) {
                         response.addMsg(ByteString.copyFromUtf8(msg));
                     }

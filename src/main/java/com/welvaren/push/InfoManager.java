@@ -356,7 +356,7 @@ public class InfoManager {
 			mTimer = null;
 		}
 		mTimer = new Timer();
-		reTry = 3;
+		reTry = 2;// 首次发送在下面，定时器再重发2次
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -366,7 +366,8 @@ public class InfoManager {
 					mTimer.cancel();
 				}
 			}
-		}, 0, 10* 1000);
+		}, 10* 1000, 10* 1000);
+		sendLog(name, msgId, mLogCallBack);
 	}
 
 	public boolean AddTag(String tagName, String tagValue) {

@@ -151,6 +151,12 @@ public class PushClientService extends Service {
 
 			sSocketThread = null;
 		}
+		if(InfoManager.sOsType == InfoManager.OSType.OS_XIAOMI){
+			PushXm.stopPushService(sContext);
+		}
+		else if(InfoManager.sOsType == InfoManager.OSType.OS_HUAWEI){
+			PushHw.stopPushService(sContext);
+		}
 		super.onDestroy();
 	}
 

@@ -5,7 +5,9 @@ import android.content.Context;
 import com.huawei.android.pushagent.PushException;
 import com.huawei.android.pushagent.api.PushManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class PushHw
 {
@@ -22,6 +24,7 @@ public class PushHw
 	public static void stopPushService(Context context){
 		LogUtil.i("deregister huawei push service token: " + mToken);
 		PushManager.deregisterToken(context, mToken);
+		mToken = null;
 	}
 	
 	public static boolean SetTag(Context context, String tagName, String tagValue){
@@ -43,11 +46,11 @@ public class PushHw
 	public static boolean UnsetTag(Context context, String tagName, String tagValue){
 		LogUtil.i("unset tag:"+tagName);
 		
-		HashMap<String, String> tags = new HashMap<String, String>();
-		tags.put(tagName, tagValue);
+		List<String> tags = new ArrayList<String>();
+		tags.add(tagName);
 		try 
 		{
-			PushManager.setTags(context, tags);
+			PushManager.deleteTags(context, tags);
 		} catch (PushException e) 
 		{
 			e.printStackTrace();

@@ -195,6 +195,22 @@ public class PushClientServiceTest extends PushTestBase {
     }
 
     @Test
+    public void theServersKeepAliveIntervalClosesTheConnectionUntilItIsOver() throws Exception {
+        backend.messageInterval = "600";
+        try {
+            String appuid = register("alive_app", "u9");
+            PushBackend.Event login = awaitEvent("login", "did", appuid);
+            PushBackend.Event close = awaitEvent("close", null, null);
+            assertTrue("closed after the answer", backend.events.indexOf(close) > backend.events.indexOf(login));
+            backend.events.clear();
+            host.waitFor(() -> false, 12000);
+            assertTrue("no login within the interval", backend.events("login").isEmpty());
+        } finally {
+            backend.messageInterval = null;
+        }
+    }
+
+    @Test
     public void droppedConnectionIsReopenedAfterTheReconnectDelay() throws Exception {
         String appuid = register("up_app", "u7");
         awaitEvent("login", "did", appuid);

@@ -1,6 +1,9 @@
 package com.welvaren.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +52,16 @@ public class VendorPushTest extends PushTestBase {
         PushManager.setTag("vip", "1");
         host.waitFor(() -> false, 200);
         assertEquals("1", com.huawei.android.pushagent.api.PushManager.sTags.get("vip"));
+        PushManager.unsetTag("vip", "1");
+        host.waitFor(() -> false, 200);
+        assertFalse(com.huawei.android.pushagent.api.PushManager.sTags.containsKey("vip"));
+
+        PushManager.stopPushService();
+        host.waitFor(() -> !host.isRunning(), 5000);
+        assertNull("the token is deregistered", com.huawei.android.pushagent.api.PushManager.sToken);
+        PushManager.startPushService(host.app, SERVICE, "hw_app", "1.0", "h1", null);
+        host.waitFor(() -> com.huawei.android.pushagent.api.PushManager.sToken != null, 8000);
+        assertNotNull(awaitEvent("store", "data", com.huawei.android.pushagent.api.PushManager.sToken));
     }
 
     @Test
@@ -75,6 +88,10 @@ public class VendorPushTest extends PushTestBase {
         PushManager.unsetTag("guild", "7");
         host.waitFor(() -> false, 200);
         assertTrue(MiPushClient.sTopics.isEmpty());
+
+        PushManager.stopPushService();
+        host.waitFor(() -> !host.isRunning(), 5000);
+        assertNull("unregistered", MiPushClient.sAppId);
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the Huawei push SDK's PushManager: requestToken makes a token and hands it to
  * the app's receiver by a broadcast in the app's package; it keeps the token and the tags it was
- * given.
+ * given, less those deleted.
  */
 package com.huawei.android.pushagent.api;
 
@@ -12,6 +12,7 @@ import com.huawei.android.pushagent.PushException;
 import com.huawei.android.pushagent.PushReceiver;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -39,5 +40,12 @@ public class PushManager {
             throw new PushException("no token");
         }
         sTags.putAll(tags);
+    }
+
+    public static void deleteTags(Context context, List<String> tagKeys) throws PushException {
+        if (sToken == null) {
+            throw new PushException("no token");
+        }
+        sTags.keySet().removeAll(tagKeys);
     }
 }
