@@ -58,6 +58,8 @@ public class PushBackend {
     public final List<String> messages = new CopyOnWriteArrayList<String>();
     /** When set, the keep-alive interval (s) a login answer asks for, with willDisconnect. */
     public volatile String messageInterval;
+    /** How many getDid requests still to answer with a server error, as a failing backend would. */
+    public volatile int failGetDid;
     /** What "store" kept, by appuid. */
     public final Map<String, String> stored = new ConcurrentHashMap<String, String>();
 
@@ -149,7 +151,10 @@ public class PushBackend {
         }
         String act = params.get("act");
         String answer;
-        if ("getDid".equals(act)) {
+        if ("getDid".equals(act) && failGetDid > 0) {
+            failGetDid--;
+            answer = null;
+        } else if ("getDid".equals(act)) {
             String key = params.get("appid") + "|" + params.get("uid");
             synchronized (appUids) {
                 if (!appUids.containsKey(key)) {
@@ -174,7 +179,7 @@ public class PushBackend {
             answer = null;
         }
         record(act == null ? "(no act)" : act, params);
-        byte[] body = (answer == null ? "unknown act" : answer).getBytes(StandardCharsets.UTF_8);
+        byte[] body = (answer == null ? "refused" : answer).getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(answer == null ? 400 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

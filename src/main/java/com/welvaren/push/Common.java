@@ -238,7 +238,7 @@ public class Common {
 		 if(s1 != null && s2 != null )
 		 {
 			ret	= !s1.equals(s2);
-		 }else if(s1 == null && s2 == null ){
+		 }else if(s1 != null || s2 != null ){
 			ret = true;
 		 }
 		 
@@ -257,6 +257,8 @@ public class Common {
 			    BufferedReader out = new BufferedReader(ir);
 			    ret = out.readLine();
 			    LogUtil.i("Os "+"key "+key+" info : "+ret);
+			    out.close();
+			    process.destroy();
 			} catch (IOException e) {
 			    LogUtil.e(key + "not exist");
 			}

@@ -41,11 +41,12 @@ public class HWReceiver extends PushEventReceiver {
 			LogUtil.i("HWReceiver", "收到一条Push消息： " + content);
 			
 			Intent intent = new Intent();
-			// The action combines the package name and the app id, so only receivers registered
-			// for that exact action get the payload.
+			// The action combines the package name and the app id, and the package limits the
+			// broadcast to this app's own receivers registered for that exact action.
 			String action = context.getPackageName() + ".action." + PushClientService.sInfoMgr.mAppId;
 			LogUtil.i("HWReceiver", "set intent action:" + action);
 			intent.setAction(action);
+			intent.setPackage(context.getPackageName());
 			intent.putExtra("payLoadMsg", new String(msg));
 			context.sendBroadcast(intent);
     		LogUtil.i("HWReceiver", "send payload intent by broadcast:" + intent);

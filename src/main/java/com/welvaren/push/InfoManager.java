@@ -210,8 +210,9 @@ public class InfoManager {
 									// 超过重试本次不再继续请求
 									if (mAppUidRetryCount <= 5) {
 										// push up this retry task
+										mAppUidPendingReq = false;
 										RequestAppUidAdnRestartService();
-										mAppUidPendingReq = true;
+										return;
 									} else {
 										LogUtil.e("failed to get appuid");
 										// stop retry
@@ -237,8 +238,8 @@ public class InfoManager {
 										+ error + " msg:" + msg);
 						if (mActive) {
 							if (mAppUidRetryCount <= 5) {
+								mAppUidPendingReq = false;
 								RequestAppUidAdnRestartService();
-								mAppUidPendingReq = true;
 							} else {
 								LogUtil.e("failed to get appuid");
 								// stop retry
@@ -355,7 +356,7 @@ public class InfoManager {
 			mTimer.cancel();
 			mTimer = null;
 		}
-		mTimer = new Timer();
+		Timer timer = mTimer = new Timer();
 		reTry = 2;// 首次发送在下面，定时器再重发2次
 		mTimer.schedule(new TimerTask() {
 			@Override
@@ -363,7 +364,7 @@ public class InfoManager {
 				reTry--;
 				sendLog(name, msgId, mLogCallBack);
 				if (reTry <= 0) {
-					mTimer.cancel();
+					timer.cancel();
 				}
 			}
 		}, 10* 1000, 10* 1000);

@@ -91,6 +91,7 @@ public class PushClientService extends Service {
 					PushClientService.this.onStartCommand(intent, 0, 1);
 					LogUtil.i("PushClientService", "---强制启动onStartCommand finish---");
 				}
+				timer.cancel();
 			}
 		}, 3 * 1000);
 	}
@@ -472,6 +473,7 @@ public class PushClientService extends Service {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
+								tmpTimer.cancel();
 							}
 						};
 
@@ -518,6 +520,7 @@ public class PushClientService extends Service {
         	String act = getPackageName()+".action."+sInfoMgr.mAppId;
             LogUtil.i("PushClientService", "get payload message, set intent action:"+act);
             payLoadIntent.setAction(act);
+            payLoadIntent.setPackage(getPackageName());
             payLoadIntent.putExtra("payLoadMsg", desc);
             sContext.sendBroadcast(payLoadIntent);
             LogUtil.i("PushClientService", "broadcast payload intent: "+payLoadIntent);
@@ -597,7 +600,7 @@ public class PushClientService extends Service {
 		 boolean repeat = false;
 		 String dbPath = "";
 		 String dbFile = "";
-		 if(Environment.getExternalStorageDirectory().exists())
+		 if(Environment.getExternalStorageDirectory().canWrite())
 			 dbPath = Environment.getExternalStorageDirectory().toString()+"/welvaren/push/";
 		 else
 			 dbPath =  sContext.getFilesDir().getAbsolutePath()+"/welvaren/push/";
@@ -634,6 +637,7 @@ public class PushClientService extends Service {
 		    repeat = true;
 		    LogUtil.i("PushClientService", "message id " + msgId + " repeat");
 		   }
+		   if (cursor != null) cursor.close();
 		   db.close();
 		   
 		return repeat;

@@ -38,6 +38,7 @@ public class PushHw
 		} catch (PushException e) 
 		{
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -54,6 +55,7 @@ public class PushHw
 		} catch (PushException e) 
 		{
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

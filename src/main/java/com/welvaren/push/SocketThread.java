@@ -83,11 +83,11 @@ public class SocketThread extends Thread {
 
 	private LinkedList<byte[]> mSendList = new LinkedList<byte[]>();
 
-	private boolean mAlive = false;
+	private volatile boolean mAlive = false;
 
-	private boolean mActive = false;
+	private volatile boolean mActive = false;
 
-	private boolean mRelogin = false;
+	private volatile boolean mRelogin = false;
 
 	public SocketThread(StatusListener status, ReceiveListener recv) {
 		LogUtil.i("SocketThread", "new SocketThread");
@@ -116,9 +116,10 @@ public class SocketThread extends Thread {
 		System.arraycopy(packet, 0, mHeartbeatPacket, 4, packet.length);
 	}
 
-	// stop the thread.
+	// stop the thread and wake it up.
 	public void SetStop() {
 		mAlive = false;
+		mWaitObj.Notify();
 		mSendLock.lock();
 		if (mSocket != null) {
 			try {
@@ -172,10 +173,12 @@ public class SocketThread extends Thread {
 	public void run() {
 		mAlive = true;
 		while (mAlive) {
-			// pause or resume.
-			if (!isActive()) {
-				LogUtil.i("SocketThread", "pause myself and wait for event.");
-				mWaitObj.Wait(0);
+			// pause or resume; checked under the wait object's lock so that no wake-up is lost.
+			synchronized (mWaitObj) {
+				if (mAlive && !mActive) {
+					LogUtil.i("SocketThread", "pause myself and wait for event.");
+					mWaitObj.Wait(0);
+				}
 			}
 
 			// create tcp connection.
@@ -305,7 +308,7 @@ public class SocketThread extends Thread {
 			int msglen = 0;
 			byte[] message = null;
 			try {
-				nActual = mInputStream.read(lenbytes);
+				nActual = readFully(lenbytes, 4);
 				if (nActual == 4) {
 					msglen = byteToInt(lenbytes);
 					if (msglen > MAX_MSG_SIZE) {
@@ -315,7 +318,7 @@ public class SocketThread extends Thread {
 					}
 
 					message = new byte[msglen];
-					nActual = mInputStream.read(message, 0, msglen);
+					nActual = readFully(message, msglen);
 					if (nActual != msglen) {
 						LogUtil.e("SocketThread", "reading error, expect "
 								+ msglen + ", actual=" + nActual);
@@ -366,6 +369,18 @@ public class SocketThread extends Thread {
 		}
 	}
 
+	// 读满len个字节，连接关闭时返回已读到的字节数。
+	private int readFully(byte[] buf, int len) throws IOException {
+		int n = 0;
+		while (n < len) {
+			int r = mInputStream.read(buf, n, len - n);
+			if (r < 0)
+				break;
+			n += r;
+		}
+		return n;
+	}
+
 	// 接收超时或收到消息后调用：到心跳时间则补发心跳包，否则发送待发数据。
 	private void sendSomething() {
 
@@ -411,8 +426,9 @@ public class SocketThread extends Thread {
 
 		try {
 			while (!mSendList.isEmpty()) {
-				byte[] snddata = mSendList.pollFirst();
+				byte[] snddata = mSendList.peekFirst();
 				mOutputStream.write(snddata);
+				mSendList.pollFirst();
 			}
 			mLastSendTime = System.currentTimeMillis();
 		} catch (Exception e) {

@@ -53,13 +53,15 @@ public class PushClientServiceTest extends PushTestBase {
 
     @Test
     public void registerStoresInfoGetsAppUidSyncsAndLogsIn() throws Exception {
+        backend.failGetDid = 1;
         String appuid = register("reg_app", "u1");
 
         SharedPreferences sp = host.app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         assertEquals("reg_app", sp.getString("APPID", null));
         assertEquals("u1", sp.getString("UID", null));
         assertEquals("1.0", sp.getString("GAMEVERSION", null));
-        PushBackend.Event getDid = backend.events("getDid").get(0);
+        assertEquals("a failed getDid is asked again", 2, backend.events("getDid").size());
+        PushBackend.Event getDid = backend.events("getDid").get(1);
         assertEquals("reg_app", getDid.params.get("appid"));
         assertEquals("u1", getDid.params.get("uid"));
         assertNotNull(appuid);
@@ -82,6 +84,8 @@ public class PushClientServiceTest extends PushTestBase {
         assertEquals(appuid, stored.getString("appuid"));
         assertEquals("2.0", stored.getString("appver"));
         assertEquals(1, backend.events("getDid").size());
+        assertFalse("no appid on either side is no change", Common.isNotEquals(null, null));
+        assertTrue("an appid where none was kept is a change", Common.isNotEquals("second_app", null));
         assertEquals("2.0", host.app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("GAMEVERSION", null));
     }
 
@@ -95,15 +99,16 @@ public class PushClientServiceTest extends PushTestBase {
         backend.messages.add(message("201", "display_Notice", ""));
         backend.messages.add(message("205", "display_Notice", ",\"expire_time\":" + (now - 60)));
         backend.messages.add(message("206", "display_Notice", ",\"show_time\":" + (now + 6)));
+        backend.messages.add(message("207", "display_Notice", ",\"text\":\"" + "x".repeat(400000) + "\""));
         String appid = "recv_app";
         register(appid, "u2");
 
-        host.waitFor(() -> notificationTitles().size() >= 3, 8000);
-        assertTrue(notificationTitles().containsAll(List.of("t201", "t202", "t203")));
+        host.waitFor(() -> notificationTitles().size() >= 4, 8000);
+        assertTrue("a long answer is read whole", notificationTitles().containsAll(List.of("t201", "t202", "t203", "t207")));
         assertFalse("a delayed message waits for its show_time", notificationTitles().contains("t206"));
         host.waitFor(() -> notificationTitles().contains("t206"), 8000);
         host.waitFor(() -> false, 500);
-        assertEquals("the repeated id and the expired one show nothing", 4, notificationTitles().size());
+        assertEquals("the repeated id and the expired one show nothing", 5, notificationTitles().size());
 
         Intent payload = null;
         for (Intent it : shadowOf(host.app).getBroadcastIntents()) {
@@ -113,7 +118,8 @@ public class PushClientServiceTest extends PushTestBase {
         }
         assertNotNull(payload);
         assertEquals("d204", payload.getStringExtra("payLoadMsg"));
-        for (String id : new String[] {"201", "202", "203", "204", "206"}) {
+        assertEquals("only this app gets the payload", host.app.getPackageName(), payload.getPackage());
+        for (String id : new String[] {"201", "202", "203", "204", "206", "207"}) {
             assertNotNull("notify_receive for " + id, awaitEvent("log", "data", "\"msgId\":\"" + id + "\""));
         }
         for (PushBackend.Event e : backend.events("log")) {
@@ -170,6 +176,13 @@ public class PushClientServiceTest extends PushTestBase {
         host.waitFor(() -> !host.isRunning(), 5000);
         assertFalse(host.isRunning());
         assertNotNull(awaitEvent("close", null, null));
+
+        SocketThread paused = new SocketThread(null, null);
+        paused.start();
+        Thread.sleep(200);
+        paused.SetStop();
+        paused.join(5000);
+        assertFalse("a paused socket thread ends on stop", paused.isAlive());
     }
 
     @Test

@@ -41,6 +41,7 @@ public class VendorPushTest extends PushTestBase {
         Intent payload = shadowOf(host.app).getBroadcastIntents().get(shadowOf(host.app).getBroadcastIntents().size() - 1);
         assertEquals(host.app.getPackageName() + ".action.hw_app", payload.getAction());
         assertEquals("{\"hw\":1}", payload.getStringExtra("payLoadMsg"));
+        assertEquals(host.app.getPackageName(), payload.getPackage());
 
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(77, new Notification());
