@@ -471,7 +471,7 @@ public class InfoManager {
 		params.addQueryStringParameter("uid", URLEncoder.encode(uid));
 		params.addQueryStringParameter("flag", URLEncoder.encode(flag));
 
-		HttpUtils http = new HttpUtils("Mozilla/5.0 (Linux; U; Android %s) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 %sSafari/533.1");
+		HttpUtils http = new HttpUtils(Config.UserAgent);
 		http.configCurrentHttpCacheExpiry(100);
 		LogUtil.i("InfoManager", "http get appuid:" + params.toString());
 		http.send(HttpRequest.HttpMethod.GET, Config.serverAddr, params, callBack);
@@ -536,7 +536,7 @@ public class InfoManager {
 				Log.i("thirdpartid id", "thirdpartid null");
 			}
 			data.put("appver", mAppVer);
-			data.put("sdkver", "2.0.0.0");
+			data.put("sdkver", Config.sSdkVer);
 			data.put("cid", "0");
 			data.put("appid", mAppId);
 			data.put("os", "android");
@@ -573,7 +573,7 @@ public class InfoManager {
 				URLEncoder.encode(data.toString()));
 		LogUtil.i("InfoManager", "data" + URLEncoder.encode(data.toString()));
 
-		HttpUtils http = new HttpUtils("Mozilla/5.0 (Linux; U; Android %s) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 %sSafari/533.1");
+		HttpUtils http = new HttpUtils(Config.UserAgent);
 		http.configCurrentHttpCacheExpiry(100);
 		http.send(HttpRequest.HttpMethod.GET, Config.serverAddr, params, callBack);
 	}
@@ -612,7 +612,7 @@ public class InfoManager {
 			} catch (Exception e) {
 				event.put("nm", null);
 			}
-			event.put("sdkVersion", "2.0.0.0");
+			event.put("sdkVersion", Config.sSdkVer);
 			common.put("device", Common.GetPhoneModel());
 			common.put("did", 0);
 			common.put("msgId", msgId);
@@ -632,7 +632,7 @@ public class InfoManager {
 		params.addQueryStringParameter("data",
 				URLEncoder.encode(send.toString()));
 
-		HttpUtils http = new HttpUtils("Mozilla/5.0 (Linux; U; Android %s) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 %sSafari/533.1");
+		HttpUtils http = new HttpUtils(Config.UserAgent);
 		http.configCurrentHttpCacheExpiry(100);
 		http.send(HttpRequest.HttpMethod.POST, Config.serverLogAddr, params, callBack);
 	}

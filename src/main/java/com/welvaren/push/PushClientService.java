@@ -29,7 +29,7 @@ public class PushClientService extends Service {
 	public static Context sContext;
 
 	public static InfoManager sInfoMgr = null;
-	public static String sServiceName = "com.welvaren.push.PushClientService";
+	public static String sServiceName = Config.sServiceName;
 
 	public static String sAddr = "msgserver.example";
 	public static int sPort = 4800;
@@ -251,7 +251,7 @@ public class PushClientService extends Service {
 		LogUtil.i("PushClientService", "=====onOpenAppClick=====");
 		
 		String msgId = intent.getStringExtra("msgId");
-		sInfoMgr.SendLog("notify_click", msgId);
+		sInfoMgr.SendLog(Config.NAME_NOTIFY_CLICK, msgId);
 		
 		String webAddr = intent.getStringExtra("url");
 		LogUtil.i("PushClientService", "Message " + msgId + " openUrl clicked: " + webAddr);
@@ -268,7 +268,7 @@ public class PushClientService extends Service {
 		LogUtil.i("PushClientService", "=====onOpenAppClick=====");
 		
 		String msgId = intent.getStringExtra("msgId");
-		sInfoMgr.SendLog("notify_click", msgId);
+		sInfoMgr.SendLog(Config.NAME_NOTIFY_CLICK, msgId);
 		
 		String appName = intent.getStringExtra("package_name");
 		LogUtil.i("PushClientService", "Message " + msgId + " openApp clicked: " + appName);
@@ -380,7 +380,7 @@ public class PushClientService extends Service {
 				LogUtil.i("PushClientService", "receive message, binary length: " + len);
 				
 				int cmd = response.getCmd().getNumber();
-				if(cmd != 4){ //非心跳包
+				if(cmd != PushResponse.ResponseMessage.ResponseCmd.CMD_REQUEST_ACCEPT_VALUE){ //非心跳包
 					keepAliveFlag = !response.getWillDisconnect();
 					LogUtil.i("PushClientService", "keepAliveFlag : "+keepAliveFlag);
 				}
@@ -400,7 +400,7 @@ public class PushClientService extends Service {
 					}
 				}
 				
-				if (cmd == 0) { //推送消息
+				if (cmd == PushResponse.ResponseMessage.ResponseCmd.CMD_PUSH_MESSAGE_VALUE) { //推送消息
 					PushClientService.this.PushMessage(response);
 				}
 				else{
@@ -450,7 +450,7 @@ public class PushClientService extends Service {
 					}
 				}
 				
-				sInfoMgr.SendLog("notify_receive", msgId);
+				sInfoMgr.SendLog(Config.NAME_NOTIFY_RECEIVE, msgId);
 				
 				if(json.has("show_time"))//has this field, it is a delay message
 				{
@@ -537,7 +537,7 @@ public class PushClientService extends Service {
 
 		builder.setCmd(PushRequest.RequestMessage.RequestCmd.CMD_GET_MESSAGE);
 		builder.setVer(1);
-		builder.setSdkVersion("2.0.0.0");
+		builder.setSdkVersion(Config.sSdkVer);
 
 		if (isEmpty(sInfoMgr.mAppUid))
 			builder.setDid("00000100000");

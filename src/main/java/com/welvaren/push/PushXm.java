@@ -99,8 +99,7 @@ public class PushXm {
 				URLEncoder.encode(PkgName));
 		params.addQueryStringParameter("flag",
 				URLEncoder.encode(sign));
-		HttpUtils http = new HttpUtils(
-				"Mozilla/5.0 (Linux; U; Android %s) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 %sSafari/533.1");
+		HttpUtils http = new HttpUtils(Config.UserAgent);
 		http.configCurrentHttpCacheExpiry(100);
 		LogUtil.i("InfoManager", "http get XM auth:"+params.toString());
 		http.send(HttpRequest.HttpMethod.GET, Config.serverAddr, params, CallBack);

@@ -20,6 +20,7 @@ import com.lanvelor.fnsdk.core.listener.SsjjFNPayListener;
 import com.lanvelor.fnsdk.core.listener.SsjjFNUpdateListener;
 import com.lanvelor.fnsdk.core.listener.SsjjFNUserListener;
 import com.lanvelor.push.manager.PushManager;
+import com.welvaren.push.Config;
 
 import java.util.Map;
 
@@ -64,7 +65,7 @@ public class FNPlugin4399Push extends FNAdapter4399{
                 String appid = getAppId();
                 // No family number is sent; the service class name is fixed here and PushManager
                 // remembers it for stop and tag calls.
-                PushManager.startPushService(mActivity, "com.welvaren.push.PushClientService", appid, gamever, uid, null);
+                PushManager.startPushService(mActivity, Config.sServiceName, appid, gamever, uid, null);
             }
         } catch (Exception e) {
             e.printStackTrace();

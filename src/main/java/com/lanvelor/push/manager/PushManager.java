@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
 import com.welvaren.push.Common;
+import com.welvaren.push.Config;
 import com.welvaren.push.LogUtil;
 
 import java.util.HashMap;
@@ -204,7 +205,7 @@ public class PushManager {
     {
         // Falls back to the same class name the plugin passes, so stop and tag intents reach it
         // even before a start call.
-        return sServiceName == null ? "com.welvaren.push.PushClientService" : sServiceName;
+        return sServiceName == null ? Config.sServiceName : sServiceName;
     }
 
 
