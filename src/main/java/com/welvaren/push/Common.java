@@ -62,17 +62,12 @@ public class Common {
 		// Any one of the three MIUI properties being non-empty means Xiaomi. isEmpty also treats
 		// the text "null" as empty. This check runs before the EMUI one, so a device reporting
 		// both is classed as Xiaomi.
-		if (isEmpty(getProperties("ro.miui.ui.version.code")) && isEmpty(getProperties("ro.miui.ui.version.name")) &&
-	            isEmpty(getProperties("ro.miui.internal.storage"))) {
-		}
-
-		else {
+		if (!isEmpty(getProperties("ro.miui.ui.version.code")) || !isEmpty(getProperties("ro.miui.ui.version.name")) ||
+	            !isEmpty(getProperties("ro.miui.internal.storage"))) {
 			return InfoManager.OSType.OS_XIAOMI;
 		}
 		
-		if (isEmpty(getProperties("ro.build.version.emui")) && isEmpty(getProperties("ro.config.hwtheme"))) {
-
-	    } else {
+		if (!isEmpty(getProperties("ro.build.version.emui")) || !isEmpty(getProperties("ro.config.hwtheme"))) {
 	    	return InfoManager.OSType.OS_HUAWEI;
 	    }
 		
@@ -112,12 +107,12 @@ public class Common {
 	 * 获取手机型号
 	 */
 	public static  String GetPhoneModel(){
-		return android.os.Build.MODEL; 
+		return Build.MODEL; 
 	}
 	
 	
 	public static String GetSystemVersion(){
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 	/**
 	 * 获得本机的ip地址
@@ -130,7 +125,7 @@ public class Common {
 				NetworkInterface nif = en.nextElement();//得到每一个网络接口绑定的所有ip
 				Enumeration<InetAddress> inet = nif.getInetAddresses();
 				while (inet.hasMoreElements()) {
-					InetAddress ip = (InetAddress) inet.nextElement();
+					InetAddress ip = inet.nextElement();
 					// The first non-loopback IPv4 address in enumeration order wins. IPv6
 					// addresses are skipped. The result is "" if none is found or enumeration
 					// fails.
@@ -256,7 +251,7 @@ public class Common {
 			    InputStreamReader ir = new InputStreamReader(process.getInputStream());
 			    BufferedReader out = new BufferedReader(ir);
 			    ret = out.readLine();
-			    LogUtil.i("Os "+"key "+key+" info : "+ret);
+			    LogUtil.i("Os key "+key+" info : "+ret);
 			    out.close();
 			    process.destroy();
 			} catch (IOException e) {

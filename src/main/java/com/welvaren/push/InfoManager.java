@@ -840,7 +840,7 @@ public class InfoManager {
 
 		assert mContext != null;
 
-		if (mContext != null && mTagMap != null && mContext != null) {
+		if (mContext != null && mTagMap != null) {
 			SharedPreferences sp = mContext.getSharedPreferences(
 					"UserInfo", Context.MODE_MULTI_PROCESS);
 			SharedPreferences.Editor editor = sp.edit();

@@ -80,15 +80,14 @@ public class PushClientService extends Service {
 		}
 		
 		//用于监测3s内onStartCommand()是否已执行
-		java.util.Timer timer = new java.util.Timer();
+		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
-				if(InitonStartCommand == false){ //说明onStartCommand没有执行，强制执行
+				if(!InitonStartCommand){ //说明onStartCommand没有执行，强制执行
 					LogUtil.i("PushClientService", "---强制启动onStartCommand---");
-					Intent intent = null;
-					PushClientService.this.onStartCommand(intent, 0, 1);
+					PushClientService.this.onStartCommand(null, 0, 1);
 					LogUtil.i("PushClientService", "---强制启动onStartCommand finish---");
 				}
 				timer.cancel();
@@ -225,8 +224,6 @@ public class PushClientService extends Service {
 		String tagValue = intent.getStringExtra("tagvalue");
 		
 		sInfoMgr.AddTag(tagName, tagValue);
-		
-		return;
 	}
 	
 	private void onUnsetTag(Intent intent, int startId) {
@@ -236,8 +233,6 @@ public class PushClientService extends Service {
 		String tagValue = intent.getStringExtra("tagvalue");
 		
 		sInfoMgr.RemoveTag(tagName, tagValue);
-		
-		return;
 	}
 	
 	private void onUpdate3rdId(Intent intent, int startId){
@@ -385,10 +380,10 @@ public class PushClientService extends Service {
 					LogUtil.i("PushClientService", "keepAliveFlag : "+keepAliveFlag);
 				}
 				
-				if (keepAliveFlag != true){
-					Map<?, ?> tmpKvMap = Common.kvPairAsMap(response.getKvPairList());
+				if (!keepAliveFlag){
+					Map<String, String> tmpKvMap = Common.kvPairAsMap(response.getKvPairList());
 					
-					String tmpPeriod = (String) tmpKvMap.get("get_message_interval");
+					String tmpPeriod = tmpKvMap.get("get_message_interval");
 					if(!isEmpty(tmpPeriod))
 					{
 						int period = 300000;//默认
@@ -457,19 +452,18 @@ public class PushClientService extends Service {
 					LogUtil.i("PushClientService", "it is a delay message: "+json.toString());
 					show_time = json.getLong("show_time");
 					Long interval = show_time * 1000 - System.currentTimeMillis();
-                    final JSONObject delayMsgjson=json;
                     if(interval <= 0){
                     	LogUtil.i("PushClientService", "request delay show in: "+interval+" miliseconds, do it now");
                     	PushMsg(json);
                     }
 					else{
-						java.util.Timer tmpTimer = new java.util.Timer();
+						Timer tmpTimer = new Timer();
 						TimerTask tmptask = new TimerTask()
 						{
 							public void run() {
 								try {
-									LogUtil.i("timer trigger to show delay mesage: " + delayMsgjson.toString());
-									PushMsg(delayMsgjson);
+									LogUtil.i("timer trigger to show delay mesage: " + json.toString());
+									PushMsg(json);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -555,16 +549,14 @@ public class PushClientService extends Service {
 		if (!isEmpty(sInfoMgr.mFamily))
 			builder.addKvPair(Common.makeParameter("family", sInfoMgr.mFamily));
 
-		PushRequest.RequestMessage request = builder.build();
-		return request;
+		return builder.build();
 	}
 
 	private static PushRequest.RequestMessage BuildHeartBeat(){
 		PushRequest.RequestMessage.Builder builder = PushRequest.RequestMessage.newBuilder();
 		builder.setCmd(PushRequest.RequestMessage.RequestCmd.CMD_HEART_BEAT);
 		builder.setVer(1);
-		PushRequest.RequestMessage request = builder.build();
-		return request;
+		return builder.build();
 	}
 	
 	//获取应用图标

@@ -20,12 +20,11 @@ public class PushNotify {
 		notification.tickerText = title + ":" + desc;
 		notification.when = System.currentTimeMillis();
 
-		String contentTitle = title;
 		String contentText = desc.replace("<br />", "\n");
 		PendingIntent contentIntent = PendingIntent.getService(context,
 				Integer.parseInt(msgId), intent,
 				PendingIntent.FLAG_ONE_SHOT);
-		Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle)
+		Notification.Builder.recoverBuilder(context, notification).setContentTitle(title)
 				.setContentText(contentText).setContentIntent(contentIntent).build();
 		NotificationManager notifyMgr = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -36,8 +35,7 @@ public class PushNotify {
 			String title, String desc, String pkgName) {
 		Intent notificationIntent = new Intent();		
 		try {			
-			Class<?> compname = Class.forName(PushClientService.sServiceName);					
-			notificationIntent.setClass(context, compname);
+			notificationIntent.setClass(context, Class.forName(PushClientService.sServiceName));
 			notificationIntent.putExtra("msgId", msgId);
 			notificationIntent.putExtra("trigger_operation",
 					"open_app");
@@ -54,8 +52,7 @@ public class PushNotify {
 			String title, String desc, String url) {
 		Intent notificationIntent = new Intent();
 		try {			
-			Class<?> compname = Class.forName(PushClientService.sServiceName);					
-			notificationIntent.setClass(context, compname);
+			notificationIntent.setClass(context, Class.forName(PushClientService.sServiceName));
 			notificationIntent.putExtra("msgId", msgId);
 			notificationIntent.putExtra("trigger_operation", "open_url");
 			notificationIntent.putExtra("url", url);
@@ -70,8 +67,7 @@ public class PushNotify {
 			String title, String desc) {
 		Intent notificationIntent = new Intent();
 		try {			
-			Class<?> compname = Class.forName(PushClientService.sServiceName);					
-			notificationIntent.setClass(context, compname);
+			notificationIntent.setClass(context, Class.forName(PushClientService.sServiceName));
 			notificationIntent.putExtra("msgId", msgId);
 			notificationIntent.putExtra("trigger_operation",
 					"display_notice");			

@@ -159,7 +159,7 @@ public class PushXm {
 					LogUtil.i("InfoManager",
 							"http get XM auth error:" + arg0 + " msg:" + arg1);
 
-					if (mActive == true){
+					if (mActive){
 						if (mAppAuthCount <= 5) {
 							GetAuthAndStartXMpush();
 						} else {

@@ -440,10 +440,8 @@ public class SocketThread extends Thread {
 	private static int byteToInt(byte[] temp) {
 		if (temp == null || temp.length < 4)
 			return 0;
-		int num = 0;
-		num = (temp[3] & 0xff) | (temp[2] & 0xff) << 8 | (temp[1] & 0xff) << 16
+		return (temp[3] & 0xff) | (temp[2] & 0xff) << 8 | (temp[1] & 0xff) << 16
 				| (temp[0] & 0xff) << 24;
-		return num;
 	}
 
 	private static byte[] intToByte(int a) {
