@@ -66,8 +66,8 @@ public class HWReceiver extends PushEventReceiver {
 		        // An id of 0 means no id was supplied, so nothing is cancelled.
 		        int notifyId = extras.getInt("pushNotifyId", 0);
 		        if (0 != notifyId) {
-		            NotificationManager notiMrg = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		            notiMrg.cancel(notifyId);
+		            NotificationManager notiMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		            notiMgr.cancel(notifyId);
 		        }
 
 		        String content = extras.getString("pushMsg");
@@ -75,8 +75,8 @@ public class HWReceiver extends PushEventReceiver {
 		    } else if (PushReceiver.Event.NOTIFICATION_CLICK_BTN.equals(event)) {
 		        int notifyId = extras.getInt("pushNotifyId", 0);
 		        if (0 != notifyId) {
-		            NotificationManager notiMrg = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		            notiMrg.cancel(notifyId);
+		            NotificationManager notiMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		            notiMgr.cancel(notifyId);
 		        }
 
 		        String content = extras.getString("pushMsg");

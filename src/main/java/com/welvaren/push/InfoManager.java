@@ -104,7 +104,7 @@ public class InfoManager {
 		mAppUidDirty = Common.isEmpty(mAppUid);
 		if (mAppUidDirty) {
 			mAppInfoDirty = false;
-			RequestAppUidAdnRestartService();
+			RequestAppUidAndRestartService();
 		}
 		// 不论APPUID 是否发生变化 都与服务器同步一次
 		UpdateUserInfo();
@@ -172,7 +172,7 @@ public class InfoManager {
 	/**
 	 * 请求获得APPUID
 	 */
-	public void RequestAppUidAdnRestartService() {
+	public void RequestAppUidAndRestartService() {
 
 		/** 没有挂起的请求时才申请APPUID */
 		if (!mAppUidPendingReq) {
@@ -211,7 +211,7 @@ public class InfoManager {
 									if (mAppUidRetryCount <= 5) {
 										// push up this retry task
 										mAppUidPendingReq = false;
-										RequestAppUidAdnRestartService();
+										RequestAppUidAndRestartService();
 										return;
 									} else {
 										LogUtil.e("failed to get appuid");
@@ -239,7 +239,7 @@ public class InfoManager {
 						if (mActive) {
 							if (mAppUidRetryCount <= 5) {
 								mAppUidPendingReq = false;
-								RequestAppUidAdnRestartService();
+								RequestAppUidAndRestartService();
 							} else {
 								LogUtil.e("failed to get appuid");
 								// stop retry
@@ -259,7 +259,7 @@ public class InfoManager {
 			// request
 			mAppUidRetryCount++;
 			LogUtil.i("InfoManager", "RequestAppUid with Uid : " + mUid);
-			LogUtil.i("InfoManager", "RequestAppUidAdnRestartService: mAppUidRetryCount=" + mAppUidRetryCount);
+			LogUtil.i("InfoManager", "RequestAppUidAndRestartService: mAppUidRetryCount=" + mAppUidRetryCount);
 			requestAppUid(mAppId, mUid, mAppUidCallBack);
 
 			mAppUidPendingReq = true;

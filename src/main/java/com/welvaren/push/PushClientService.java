@@ -243,7 +243,7 @@ public class PushClientService extends Service {
 	}
 	
 	private void onOpenUrlClick(Intent intent, int startId) {
-		LogUtil.i("PushClientService", "=====onOpenAppClick=====");
+		LogUtil.i("PushClientService", "=====onOpenUrlClick=====");
 		
 		String msgId = intent.getStringExtra("msgId");
 		sInfoMgr.SendLog(Config.NAME_NOTIFY_CLICK, msgId);
@@ -335,10 +335,10 @@ public class PushClientService extends Service {
 		}
 	}
 
-	public static void NetNotify(Context sContext)
+	public static void NetNotify(Context context)
 	{
 		InfoManager.NetState oldNetState = sNetState;
-		sNetState = Common.GetNetState(sContext);
+		sNetState = Common.GetNetState(context);
 		if (oldNetState != InfoManager.NetState.NET_NO && sNetState == InfoManager.NetState.NET_NO) {
 			// Network Lost
 			LogUtil.i("PushClientService", "network KO------>");

@@ -79,14 +79,14 @@ public class PushXm {
 	}
 	
 	// 到服务器请求小米推送的auth
-	private static void requestAppAuth(String PkgName, String AppId,
-			RequestCallBack<String> CallBack) {
+	private static void requestAppAuth(String pkgName, String appId,
+			RequestCallBack<String> callBack) {
 
 		RequestParams params = new RequestParams();
 
 		long time = System.currentTimeMillis() / 1000;
 
-		String sign = Common.md5(PkgName + AppId + time + "SIGN_SALT_PLACEHOLDER");
+		String sign = Common.md5(pkgName + appId + time + "SIGN_SALT_PLACEHOLDER");
 
 
 		params.addQueryStringParameter("act",
@@ -94,15 +94,15 @@ public class PushXm {
 		params.addQueryStringParameter("rectime",
 				URLEncoder.encode(time + ""));
 		params.addQueryStringParameter("appid",
-				URLEncoder.encode(AppId));
+				URLEncoder.encode(appId));
 		params.addQueryStringParameter("pkgname",
-				URLEncoder.encode(PkgName));
+				URLEncoder.encode(pkgName));
 		params.addQueryStringParameter("flag",
 				URLEncoder.encode(sign));
 		HttpUtils http = new HttpUtils(Config.UserAgent);
 		http.configCurrentHttpCacheExpiry(100);
 		LogUtil.i("InfoManager", "http get XM auth:"+params.toString());
-		http.send(HttpRequest.HttpMethod.GET, Config.serverAddr, params, CallBack);
+		http.send(HttpRequest.HttpMethod.GET, Config.serverAddr, params, callBack);
 
 	}
 
@@ -111,11 +111,11 @@ public class PushXm {
 			mAppAuthCallBack = new RequestCallBack<String>() {
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					LogUtil.i("InfoManager", "Get XM auth success!");
 
 					try {
-						JSONObject json = new JSONObject(arg0.result);
+						JSONObject json = new JSONObject(responseInfo.result);
 						LogUtil.i("InfoManager", "json:" + json);
 
 						if (!json
@@ -155,9 +155,9 @@ public class PushXm {
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					LogUtil.i("InfoManager",
-							"http get XM auth error:" + arg0 + " msg:" + arg1);
+							"http get XM auth error:" + error + " msg:" + msg);
 
 					if (mActive){
 						if (mAppAuthCount <= 5) {
